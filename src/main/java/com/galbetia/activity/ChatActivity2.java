@@ -49,6 +49,7 @@ import com.galbetia.adapter.ChatMessageAdapter;
 import com.galbetia.api.APIResponseListener;
 import com.galbetia.api.AppRestClient;
 import com.galbetia.api.RPC;
+import com.galbetia.constant.AppConfig;
 import com.galbetia.constant.AppConstant;
 import com.galbetia.interlistner.DeleteMessageListner;
 import com.galbetia.interlistner.OnLoadMoreListener;
@@ -136,7 +137,8 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
         mAdapter = new ChatMessageAdapter(this, messageList, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
 
-        String userpojo = new TinyDB(this).getString("UserData");
+        tinyDB = new TinyDB(this);
+        String userpojo = tinyDB.getString("UserData");
         Gson gson = new Gson();
         userPojo = gson.fromJson(userpojo, UserPojo.class);
 
@@ -194,7 +196,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
     private void loadFirstPage(final int currentPage) {
         Log.d(TAG, "loadFirstPage: ");
         AsyncHttpClient cleint = new AsyncHttpClient();
-        cleint.get("https://chat-server.example/liberty/app/api/get_message.php?page=" + currentPage, new AsyncHttpResponseHandler() {
+        cleint.get(AppConfig.APP_BASEURL + AppConstant.APP_GET_MESSAGE + currentPage, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -368,7 +370,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
             }
         }
 
-        client.post("https://chat-server.example/liberty/app/api/send_message.php?", parmas, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.APP_BASEURL + "send_message.php?", parmas, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -686,7 +688,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
 
                         try {
                             messageList.remove(position);
-                            mAdapter.notifyItemRemoved(messageList.size());
+                            mAdapter.notifyItemRemoved(position);
 
                             Toast.makeText(ChatActivity2.this, "" + object.optString("msg"), Toast.LENGTH_LONG).show();
                         } catch (Exception e) {

@@ -31,6 +31,7 @@ import com.galbetia.constant.AppConstant;
 import com.galbetia.fragment.ListenLiveFragment;
 import com.galbetia.fragment.MyPagerFragment;
 import com.galbetia.pojo.AdUrlPojo;
+import com.galbetia.pojo.ConfigurationResponse;
 import com.galbetia.pojo.HostUser;
 import com.galbetia.pojo.MediaList;
 import com.galbetia.pojo.UserPojo;
@@ -137,6 +138,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
+        getConfiguration();
 
         Handler handler = new Handler();
         // Runs once, 5 * 60 * 1000 = 300000 ms after creation, and never repeats. It refreshes the
@@ -350,6 +352,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
+    /**
+     * Stores the server's links under the keys their buttons read ("galbeTia" is the liberty link).
+     */
+    private void getConfiguration() {
+        RPC.requestConfiguration(new APIResponseListener() {
+            @Override
+            public void onSuccess(Object responseData) {
+                ConfigurationResponse configuration = (ConfigurationResponse) responseData;
+                tinyDB.putString("twitter_link", configuration.getTwitter_link());
+                tinyDB.putString("donate_link", configuration.getDonate_link());
+                tinyDB.putString("sharing_link", configuration.getSharing_link());
+                tinyDB.putString("contact_email", configuration.getContact_email());
+                tinyDB.putString("podcasts", configuration.getPodcasts());
+                tinyDB.putString("galbeTia", configuration.getLoving_liberty());
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                Log.e("CONFIGURATION", errorMessage);
+            }
+        });
+    }
+
     private void videoIsFinished(boolean isFinished, int adapterPosition) {
         if (isFinished) {
             startHandlerForScrolling();
@@ -452,10 +477,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                        int positionOffsetPixels) {
             }
 
-            // Keeps the timer's counter on the page the user swiped to, so auto-scroll continues
-            // from there.
+            // Keeps the timer's counter on the page after the one the user swiped to, so
+            // auto-scroll continues from there.
             public void onPageSelected(int position) {
-                currentPage = position;
+                currentPage = position + 1;
             }
         });
     }

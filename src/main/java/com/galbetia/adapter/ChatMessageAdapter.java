@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.galbetia.R;
+import com.galbetia.constant.AppConfig;
 import com.galbetia.interlistner.DeleteMessageListner;
 import com.galbetia.interlistner.OnLoadMoreListener;
 import com.galbetia.pojo.ModelMessage;
@@ -145,7 +146,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }else{
                     // Otherwise the message holds a file name, which is appended to the chat image
                     // base path.
-                    Picasso.get().load("http://chat-media.example/liberty/app/asset/chat_image/"+Uri.parse(pojoMessage.getMessage())).resize(500,500).into(((MessageHolder) holder).ivImage);
+                    Picasso.get().load(AppConfig.APP_CHAT_IMAGE+Uri.parse(pojoMessage.getMessage())).resize(500,500).into(((MessageHolder) holder).ivImage);
                 }
             }else {
                 ((MessageHolder) holder).ivImage.setVisibility(View.GONE);

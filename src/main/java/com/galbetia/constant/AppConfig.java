@@ -2,8 +2,10 @@ package com.galbetia.constant;
 
 public class AppConfig {
 
-    private static final String APP_ASSET_PATH = "http://appserver.example/radio/app/asset/";
-    public static final String APP_BASEURL = "http://appserver.example/radio/app/api/";
+    // The system property "galbetia.server" points the app at another server (the stand-in on this machine).
+    private static final String APP_SERVER = System.getProperty("galbetia.server", "http://appserver.example/");
+    private static final String APP_ASSET_PATH = APP_SERVER + "radio/app/asset/";
+    public static final String APP_BASEURL = APP_SERVER + "radio/app/api/";
 
 
     public static final String APP_IMAGEPATH = APP_ASSET_PATH + "media/";

@@ -50,6 +50,7 @@ public class AppConstant {
     public static final String IMAGE_SLIDER_MEDIA_LIST = "media_list.php";
     public static final String APP_ADURL = "ads_audio.php";
     public static final String APP_AUDIO_BY_ORDER = "ads_audio_by_order.php?";
+    public static final String APP_CONFIGURATION = "configuration.php";
 
     public static boolean HostIsOnlineOrNot = false;
     public static boolean userIsHostorNot = false;
