@@ -3,6 +3,7 @@ package com.galbetia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -19,14 +20,18 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs each test against a fresh API server stand-in on this machine; the "galbetia.server"
@@ -48,6 +53,7 @@ public abstract class AppTest {
         PORT = URI.create(System.getProperty("galbetia.server")).getPort();
     }
 
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
     protected ApiServer server;
     protected TinyDB tinyDB;
 
@@ -68,7 +74,18 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // closed screens stop their timers, which would go on posting into the next test
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
+    }
+
+    /** Starts the screen as the system does, and closes it after the test. */
+    protected <T extends Activity> ActivityController<T> setup(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller;
     }
 
     /** Stores the seeded user 1 (host) or 2 (listener) as the signed-in user. */

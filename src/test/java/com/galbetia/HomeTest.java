@@ -23,6 +23,7 @@ import com.galbetia.constant.AppConstant;
 import com.galbetia.fragment.MyPagerFragment;
 import com.galbetia.service.TimerService;
 import com.galbetia.util.TimerUtils;
+import com.google.gson.JsonElement;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class HomeTest extends AppTest {
 
     private MainActivity openHome() throws Exception {
         storeUser("2");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = setup(MainActivity.class, null);
         ViewPager pager = controller.get().findViewById(R.id.viewPager);
         idleUntil(() -> pager.getAdapter() != null && !tinyDB.getString("twitter_link").isEmpty());
         return controller.get();
@@ -109,11 +110,14 @@ public class HomeTest extends AppTest {
 
     @Test
     public void linksOpenTheirPages() throws Exception {
+        JsonElement configuration = server.content.remove("configuration");
         storeUser("2");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = setup(MainActivity.class, null).get();
+        idleUntil(() -> !tinyDB.getString("HostUser").isEmpty());
         assertNull(clickAndGetLink(activity, R.id.ic_twitter));
         assertEquals(Intent.ACTION_VIEW + " https://soundcloud.com/example-show", clickAndGetLink(activity, R.id.imgIcon));
-        idleUntil(() -> !tinyDB.getString("twitter_link").isEmpty());
+        server.content.add("configuration", configuration);
+        activity = openHome();
         assertEquals(Intent.ACTION_VIEW + " https://twitter.com/example", clickAndGetLink(activity, R.id.ic_twitter));
         assertEquals(Intent.ACTION_VIEW + " https://example.com/donate", clickAndGetLink(activity, R.id.btn_donate));
         assertEquals(Intent.ACTION_VIEW + " https://example.com/liberty", clickAndGetLink(activity, R.id.imgIcon));

@@ -16,7 +16,6 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -40,14 +39,16 @@ public class ListenLiveTest extends AppTest {
     }
 
     private MainActivity listenLive() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = setup(MainActivity.class, null).get();
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // slider and ads loaded
         activity.findViewById(R.id.imgListenLive).performClick();
         return activity;
     }
 
     private void assertPlays(String url) throws Exception {
-        idleUntil(() -> player != null && DataSource.toDataSource(url).equals(player.getDataSource()) && (player.getState() == ShadowMediaPlayer.State.STARTED));
+        idleUntil(() -> player != null && DataSource.toDataSource(url).equals(player.getDataSource())
+                && player.getState() == ShadowMediaPlayer.State.STARTED
+                && !ShadowDialog.getLatestDialog().isShowing()); // the live link has come
     }
 
     private Object liveFragment(MainActivity activity) {

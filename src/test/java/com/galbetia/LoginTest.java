@@ -28,7 +28,6 @@ import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,7 @@ public class LoginTest extends AppTest {
     }
 
     private LoginActivity loginWith(String email, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = setup(LoginActivity.class, null).get();
         type(activity, R.id.editEmail, email);
         type(activity, R.id.editPassword, password);
         activity.findViewById(R.id.txtLogin).performClick();
@@ -72,11 +71,11 @@ public class LoginTest extends AppTest {
 
     @Test
     public void signUpFromTheLoginForm() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = setup(LoginActivity.class, null).get();
         login.findViewById(R.id.txtSignUp).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(SignUpActivity.class.getName(), intent.getComponent().getClassName());
-        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();
+        SignUpActivity activity = setup(SignUpActivity.class, intent).get();
         type(activity, R.id.editFirstName, "Ann");
         type(activity, R.id.editLastName, "New");
         type(activity, R.id.editEmail, "ann@example.com");
@@ -89,7 +88,7 @@ public class LoginTest extends AppTest {
         loginWith("ann@example.com", "secret");
         assertOpensMainAs("ann@example.com");
 
-        SignUpActivity again = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        SignUpActivity again = setup(SignUpActivity.class, null).get();
         type(again, R.id.editFirstName, "Ann");
         type(again, R.id.editLastName, "Other");
         type(again, R.id.editEmail, "ann@example.com");
@@ -100,10 +99,10 @@ public class LoginTest extends AppTest {
 
     @Test
     public void forgotPasswordShowsTheServersAnswer() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = setup(LoginActivity.class, null).get();
         login.findViewById(R.id.txtForgotPassword).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
-        ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get();
+        ForgotPasswordActivity activity = setup(ForgotPasswordActivity.class, intent).get();
         activity.findViewById(R.id.txtSubmit).performClick();
         assertEquals("Filed can not be empty", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.editEmail, "nobody@example.com");
@@ -117,7 +116,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void googleLoginReachesSocialLoginAndMain() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = setup(LoginActivity.class, null).get();
         activity.findViewById(R.id.txtGoogle).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9001, started.requestCode);
@@ -134,7 +133,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void facebookLoginAsksGraphThenReachesSocialLoginAndMain() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = setup(LoginActivity.class, null).get();
         activity.findViewById(R.id.txtFb).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);

@@ -13,7 +13,6 @@ import com.galbetia.activity.MainActivity;
 import com.galbetia.service.TimerService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The app as its launcher starts it: LoginActivity, from the manifest's MAIN/LAUNCHER entry. */
@@ -22,7 +21,7 @@ public class StartTest extends AppTest {
     private LoginActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.galbetia");
-        return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        return setup(LoginActivity.class, launcher).get();
     }
 
     @Test
