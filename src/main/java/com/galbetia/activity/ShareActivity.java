@@ -217,8 +217,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(tinyDB.getString("sharing_link")))
                 .setQuote("GalbeTia").build();
         ShareDialog shareDialog = new ShareDialog(this);
-        shareDialog.show(linkContent, ShareDialog.Mode.AUTOMATIC);
-
+        // The callback is registered before show(), which takes the dialog's callback manager.
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
@@ -236,6 +235,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
             }
         });
+        shareDialog.show(linkContent, ShareDialog.Mode.AUTOMATIC);
 
     }
 
