@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,7 +96,10 @@ public class ChatTest extends AppTest {
     @Test
     public void sendTextShowsItAsMine() throws Exception {
         post("1", "welcome");
+        tinyDB.putString("twitter_link", "https://twitter.com/example");
         ChatActivity2 activity = openChat("2");
+        activity.findViewById(R.id.ic_twitter).performClick();
+        assertEquals("https://twitter.com/example", nextStarted().getDataString());
         activity.findViewById(R.id.button_chat_send).performClick();
         assertEquals("Message can not be empty ", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.edit_chat_message)).setText("hello host");
@@ -201,10 +205,12 @@ public class ChatTest extends AppTest {
         ChatActivity2 activity = openChat("1");
         int last = activity.messageList.size() - 1;
         assertEquals("spam-words", activity.messageList.get(last).getMessage());
-        row(activity, last).findViewById(R.id.chatMessageView).performClick();
+        row(activity, last - 1).findViewById(R.id.chatMessageView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDeleteMessage).performClick();
         idleUntil(() -> activity.messageList.size() == last);
-        assertEquals("first", newestOnServer().getString("message"));
+        assertEquals(1, apiJson("get_message.php?page=0").getJSONArray("data").length());
+        // the row that took the deleted one's place shows, and acts on, its own message
+        assertEquals("spam-words", ((TextView) row(activity, last - 1).findViewById(R.id.tv_message)).getText().toString());
 
         row(activity, last - 1).findViewById(R.id.chatMessageView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtBlockUser).performClick();

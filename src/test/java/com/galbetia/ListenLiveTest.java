@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.galbetia.activity.MainActivity;
 import com.galbetia.constant.AppConfig;
 import com.galbetia.util.TimerUtils;
@@ -98,6 +100,9 @@ public class ListenLiveTest extends AppTest {
         idleUntil(() -> player != null && (player.getState() == ShadowMediaPlayer.State.STARTED));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("-1004"));
+        idleUntil(() -> !tinyDB.getString("twitter_link").isEmpty());
+        ((Fragment) liveFragment(activity)).getView().findViewById(R.id.ic_twitter).performClick();
+        assertEquals("https://twitter.com/example", nextStarted().getDataString());
         activity.findViewById(R.id.imgBack).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(liveFragment(activity));

@@ -163,7 +163,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View view) {
                         if (deleteMessageListner != null)
-                            deleteMessageListner.deleteMessageListner(messageList.get(position), position);
+                            deleteMessageListner.deleteMessageListner(messageList.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                     }
                 });
 

@@ -271,11 +271,15 @@ public class ApiServer {
 
     // ---- replies ----
 
-    private static JsonObject ok(String msg) {
+    private static JsonObject reply(int status, String msg) {
         JsonObject o = new JsonObject();
-        o.addProperty("status", 1);
+        o.addProperty("status", status);
         o.addProperty("msg", msg);
         return o;
+    }
+
+    private static JsonObject ok(String msg) {
+        return reply(1, msg);
     }
 
     private static JsonObject ok(String msg, JsonElement data) {
@@ -285,10 +289,7 @@ public class ApiServer {
     }
 
     private static JsonObject fail(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 0);
-        o.addProperty("msg", msg);
-        return o;
+        return reply(0, msg);
     }
 
     private static String str(JsonObject o, String key) {
