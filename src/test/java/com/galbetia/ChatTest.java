@@ -30,11 +30,13 @@ import com.squareup.picasso.PicassoProvider;
 import in.myinnos.awesomeimagepicker.models.Image;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,8 +66,12 @@ public class ChatTest extends AppTest {
         assertEquals(1, apiJson("send_message.php?type=text&user_id=" + userId + "&message=" + message).getInt("status"));
     }
 
-    private JSONObject newestOnServer() throws Exception {
-        return apiJson("get_message.php?page=0").getJSONArray("data").getJSONObject(0);
+    private JSONObject newestOnServer() {
+        try {
+            return apiJson("get_message.php?page=0").getJSONArray("data").getJSONObject(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static View row(ChatActivity2 activity, int position) {
@@ -108,13 +114,7 @@ public class ChatTest extends AppTest {
         assertEquals("hello host", activity.messageList.get(last).getMessage());
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(0, list.getAdapter().getItemViewType(last)); // MY_MESSAGE
-        idleUntil(() -> {
-            try {
-                return newestOnServer().getString("message").equals("hello host");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        idleUntil(() -> newestOnServer().optString("message").equals("hello host"));
         assertEquals("2", newestOnServer().getString("user_id"));
     }
 
@@ -126,15 +126,9 @@ public class ChatTest extends AppTest {
     }
 
     private void assertImageSent() throws Exception {
-        idleUntil(() -> {
-            try {
-                return newestOnServer().getString("type").equals("image");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        idleUntil(() -> newestOnServer().optString("type").equals("image"));
         String name = newestOnServer().getString("message");
-        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "radio/app/asset/chat_image/" + name).openStream()) {
+        try (InputStream in = new URL(server.baseUrl() + "radio/app/asset/chat_image/" + name).openStream()) {
             assertEquals(PICTURE.length, in.readAllBytes().length);
         }
     }
@@ -148,7 +142,7 @@ public class ChatTest extends AppTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.CAMERA));
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

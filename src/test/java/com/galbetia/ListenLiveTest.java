@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galbetia.activity.MainActivity;
 import com.galbetia.constant.AppConfig;
@@ -42,7 +43,9 @@ public class ListenLiveTest extends AppTest {
 
     private MainActivity listenLive() throws Exception {
         MainActivity activity = setup(MainActivity.class, null).get();
-        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // slider and ads loaded
+        ViewPager slider = activity.findViewById(R.id.viewPager);
+        // the slider has loaded, then the ads' answer closed the progress dialog
+        idleUntil(() -> slider.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.imgListenLive).performClick();
         return activity;
     }

@@ -22,8 +22,6 @@ public class SimpleExoPlayer implements Player {
     private final MediaPlayer mediaPlayer = new MediaPlayer();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
-    // MediaPlayer reports no stream metadata, so these outputs are kept but never called.
-    private final List<MetadataOutput> metadataOutputs = new CopyOnWriteArrayList<>();
 
     private MediaSource source;
     private boolean playWhenReady;
@@ -67,8 +65,8 @@ public class SimpleExoPlayer implements Player {
         listeners.add(listener);
     }
 
+    /** MediaPlayer reports no stream metadata, so an output is never called. */
     public void addMetadataOutput(MetadataOutput output) {
-        metadataOutputs.add(output);
     }
 
     public void prepare(MediaSource mediaSource) {
