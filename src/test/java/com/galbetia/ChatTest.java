@@ -93,6 +93,11 @@ public class ChatTest extends AppTest {
         assertEquals(11, activity.messageList.size());
         assertEquals("m3", activity.messageList.get(1).getMessage());
         assertEquals("m12", activity.messageList.get(10).getMessage());
+        server.down.add("get_message.php");
+        row(activity, 0).findViewById(R.id.tapToRelaod).performClick();
+        idleUntil(() -> "Error while loading messages".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.tapToRelaod).getVisibility());
+        server.down.clear();
         row(activity, 0).findViewById(R.id.tapToRelaod).performClick();
         idleUntil(() -> activity.messageList.size() == 13);
         assertEquals("m1", activity.messageList.get(1).getMessage());
@@ -116,6 +121,11 @@ public class ChatTest extends AppTest {
         assertEquals(0, list.getAdapter().getItemViewType(last)); // MY_MESSAGE
         idleUntil(() -> newestOnServer().optString("message").equals("hello host"));
         assertEquals("2", newestOnServer().getString("user_id"));
+
+        server.down.add("send_message.php");
+        ((EditText) activity.findViewById(R.id.edit_chat_message)).setText("lost");
+        activity.findViewById(R.id.button_chat_send).performClick();
+        idleUntil(() -> "Error while sending message".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void chooseFromAttachDialog(ChatActivity2 activity, int item) {
@@ -190,6 +200,14 @@ public class ChatTest extends AppTest {
         service.onMessageReceived(new RemoteMessage(data));
         idleUntil(() -> activity.messageList.size() == before + 1);
         assertEquals("pushed hello", activity.messageList.get(before).getMessage());
+
+        // a pushed picture names its file in the chat image folder
+        data.putString("type", "image");
+        data.putString("message", "pushed.png");
+        service.onMessageReceived(new RemoteMessage(data));
+        idleUntil(() -> activity.messageList.size() == before + 2);
+        row(activity, before + 1);
+        idleUntil(() -> server.assetsAsked.contains("chat_image/pushed.png"));
     }
 
     @Test

@@ -263,6 +263,11 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
+                // The page did not come: the reload row shows again and asks for the same page.
+                ChatActivity2.this.currentPage = currentPage - 1;
+                mAdapter.setLoaded();
+                mAdapter.notifyItemChanged(0);
+                Toast.makeText(ChatActivity2.this, "Error while loading messages", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -387,6 +392,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
+                Toast.makeText(ChatActivity2.this, "Error while sending message", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -405,7 +411,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
             dataBean.setMessage(Uri.fromFile(imgFile).toString());
         }
 
-        dataBean.setCreatedDate(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()) + "");
+        dataBean.setCreatedDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()) + "");
 
         edit_chat_message.getText().clear();
         mAdapter.add(dataBean);
@@ -767,7 +773,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
         GlobalApplication.getInstance().onActivityPaused(this);
         if (timer != null) {
             timer.cancel();
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(Update);
         }
 
         if (timer1 != null) {
@@ -835,7 +841,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
         AppConstant.chatActivityIsOpen = false;
         if (timer != null) {
             timer.cancel();
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(Update);
         }
 
         if (timer1 != null) {
@@ -888,6 +894,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             mp.stop();
+                            mp.release();
                         }
                     }, 400);
 

@@ -138,9 +138,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((MessageHolder) holder).ivImage.setVisibility(View.VISIBLE);
                 ((MessageHolder) holder).tvMessage.setVisibility(View.GONE);
 
-                // After add(), the next image row bound treats its message as a full URI, then the
-                // flag resets. The flag therefore covers exactly one image bind.
-                if (msgAddToView){
+                // An image sent from this device holds a full file URI, which is loaded as it is.
+                if (Uri.parse(pojoMessage.getMessage()).getScheme() != null){
                     Picasso.get().load(Uri.parse(pojoMessage.getMessage())).resize(500,500).into(((MessageHolder) holder).ivImage);
                     msgAddToView = false;
                 }else{
@@ -249,8 +248,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * Appends to the end of the list and sets the flag so the next image bind loads the message as
-     * a full URI.
+     * Appends to the end of the list.
      */
     public void add(ModelMessage.DataBean modelMessage) {
         try {

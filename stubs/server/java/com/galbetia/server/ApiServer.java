@@ -29,6 +29,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -46,6 +49,10 @@ public class ApiServer {
 
     /** Content loaded from data.json; read on every request, so tests may change it. */
     public final JsonObject content;
+    /** Endpoints that answer 503, as an unreachable server would; tests may change it. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
+    /** The asset paths ("folder/file") asked for, in order. */
+    public final List<String> assetsAsked = new CopyOnWriteArrayList<>();
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Path assetDir;
@@ -138,6 +145,10 @@ public class ApiServer {
                 serveAsset(ex, path.substring(ASSET.length()));
             } else if (path.startsWith(API)) {
                 String endpoint = path.substring(path.lastIndexOf('/') + 1);
+                if (down.contains(endpoint)) {
+                    sendJson(ex, 503, fail("Service unavailable"));
+                    return;
+                }
                 JsonObject reply = dispatch(endpoint, parse(ex));
                 if (reply == null) {
                     sendJson(ex, 404, fail("Unknown endpoint " + endpoint));
@@ -167,6 +178,7 @@ public class ApiServer {
     }
 
     private void serveAsset(HttpExchange ex, String rest) throws IOException {
+        assetsAsked.add(rest);
         String[] parts = rest.split("/");
         byte[] bytes = null;
         if (parts.length == 2 && !parts[0].isEmpty() && !parts[1].isEmpty()
