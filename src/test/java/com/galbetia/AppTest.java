@@ -76,7 +76,7 @@ public abstract class AppTest {
     public void stopServer() {
         // closed screens stop their timers, which would go on posting into the next test
         for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         server.stop();
     }

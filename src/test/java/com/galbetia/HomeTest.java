@@ -60,6 +60,7 @@ public class HomeTest extends AppTest {
         MainActivity activity = openHome();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("video", pager.getAdapter().getPageTitle(2));
         assertEquals(3, ((CircleIndicator) activity.findViewById(R.id.indicator)).getChildCount());
         long start = System.currentTimeMillis();
         idleUntil(() -> pager.getCurrentItem() == 1);
@@ -93,6 +94,35 @@ public class HomeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("viewTypeIsVideo", "VideoIsFinished"), broadcasts);
         idleUntil(() -> pager.getCurrentItem() == 0);
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void videoEndRestartsTheOneSliderTimerAndNothingAfterTheScreenCloses() throws Exception {
+        MainActivity activity = openHome();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        List<Integer> moves = new ArrayList<>();
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                moves.add(position);
+            }
+        });
+        idleUntil(() -> moves.size() == 1);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        broadcasts.sendBroadcastSync(new Intent("VideoIsFinished"));
+        // the restarted timer moves after 0.5 s and then every 3 s; the one it replaced moves no more
+        idleFor(3200);
+        assertEquals(2, moves.size());
+        controller.pause().stop().destroy();
+        broadcasts.sendBroadcastSync(new Intent("VideoIsFinished"));
+        idleFor(1000);
+        assertEquals(2, moves.size());
     }
 
     @Test

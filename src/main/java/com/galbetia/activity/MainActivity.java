@@ -68,6 +68,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     AdUrlPojo adUrlPojo;
     private ViewPager viewPager;
     Context context;
+    private BroadcastReceiver broadcastReceiver;
     Dialog dialog;
     TinyDB tinyDB;
     int currentPage = 0;
@@ -107,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         indicator = findViewById(R.id.indicator);
         // "VideoIsFinished" restarts auto-scrolling, and "viewTypeIsVideo" stops it so a playing
         // video page is not swiped away by the timer.
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -382,12 +383,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Every call replaces handler, Update and timer, so any previous timer must be cancelled
-     * first, or two timers would drive the pager. The first move comes after 500 ms and then every
+     * Every call replaces handler, Update and timer, so any previous timer is cancelled first, or
+     * two timers would drive the pager. The first move comes after 500 ms and then every
      * 3000 ms. The timer thread only posts to the handler, so setCurrentItem runs on the looper
      * thread that created it.
      */
     private void startHandlerForScrolling() {
+        if (timer != null) {
+            handler.removeCallbacks(Update);
+            timer.cancel();
+        }
         handler = new Handler();
         Update = new Runnable() {
             public void run() {
@@ -564,10 +569,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // stays signed in.
                 if (simpleExoPlayer != null) {
                     simpleExoPlayer.stop();
-                    getFragmentManager().popBackStack();
+                    getSupportFragmentManager().popBackStack();
                 } else if (AppConstant.CallPlayer(MainActivity.this).isLoading()) {
                     AppConstant.CallPlayer(MainActivity.this).stop(true);
-                    getFragmentManager().popBackStack();
+                    getSupportFragmentManager().popBackStack();
                 }
 
                 RPC.requestUpdateListenTime(userPojo.getData().getId(), String.valueOf(TimerUtils.getDurationMinutes()), new APIResponseListener() {
@@ -741,6 +746,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             handlerForBlockUser.removeCallbacks(runnableForBlockStatus);
             timerForBlockUser.cancel();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         GlobalApplication.getInstance().onActivityDestroyed(this);
         // These tags must match the ones used when the requests were issued, or the pending calls
         // are not cancelled.

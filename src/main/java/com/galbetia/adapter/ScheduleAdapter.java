@@ -56,7 +56,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Start time is parsed as 24-hour "HH:mm" and shown as hour plus AM/PM, so "14:30"
             // becomes "2 PM" and minutes are dropped. " EST" is fixed text; no time-zone
-            // conversion is done. Unparseable input is caught and the start text is not set.
+            // conversion is done. Unparseable input is shown as it is.
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 SimpleDateFormat sdfs = new SimpleDateFormat("h a");
@@ -64,6 +64,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((ScheduleHolder) holder).txtStationStart.setText(sdfs.format(dt) + " EST");
             } catch (Exception e) {
                 e.printStackTrace();
+                ((ScheduleHolder) holder).txtStationStart.setText(staTime);
             }
 
             // End time follows the same format rule as the start time.
@@ -76,14 +77,15 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((ScheduleHolder) holder).txtStationEnd.setText(sdfs.format(dt) + " EST");
             } catch (Exception e) {
                 e.printStackTrace();
+                ((ScheduleHolder) holder).txtStationEnd.setText(endTime);
             }
 
             scheduleHolder.linSchedule.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listner != null) {
+                    if (listner != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // Reads the holder's position at click time, not the position captured at
-                        // bind time.
+                        // bind time; a row that is being removed or rebound has none.
                         listner.onScheduleItemListner(schedulePojoArrayList.get(0).getData().get(holder.getAdapterPosition()).getUrl());
                     }
                 }

@@ -46,7 +46,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         // Records the last position whose title was requested, which need not be the page on
         // screen.
         setPos(position);
-        return (CharSequence) categories.get(position);
+        return categories.get(position).getType();
     }
 
     public static int getPos() {
