@@ -25,10 +25,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +69,13 @@ public class LoginTest extends AppTest {
         loginWith("listener@example.com", "wrong");
         idleUntil(() -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", tinyDB.getString("UserData"));
+
+        // the login is answered, the user's details are not: the progress dialog closes with a notice
+        server.down.add("get_user_detail.php");
+        loginWith("listener@example.com", "listen123");
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("503"));
+        assertNull(nextStarted());
     }
 
     @Test
@@ -145,6 +154,7 @@ public class LoginTest extends AppTest {
         started = shadowOf(activity).getNextStartedActivityForResult();
         LoginClient.Request request = started.intent.getBundleExtra(LoginFragment.REQUEST_KEY)
                 .getParcelable(LoginFragment.EXTRA_REQUEST);
+        assertTrue(request.getPermissions().containsAll(Set.of("public_profile", "email")));
         AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-7",
                 request.getPermissions(), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
                 new Date(System.currentTimeMillis() + 3_600_000L), new Date(), null);

@@ -174,6 +174,12 @@ public class PodcastShareTest extends AppTest {
                 + " " + relaunched.intent.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(activity).receiveResult(relaunched.intent, Activity.RESULT_OK, null);
         idleUntil(() -> shares() == 1);
+
+        // the pick list's own entry for the app is relaunched as it is, and carries the link too
+        IntentForResult pick = click(activity, R.id.imgOther);
+        Intent entry = (Intent) pick.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, entry.setComponent(ComponentName.unflattenFromString(WHATSAPP)));
+        assertEquals(LINK, shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -340,10 +340,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onError(String errorMsg) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(LoginActivity.this, "" + errorMsg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(Object object) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 try {
                     UserPojo detailPojo = (UserPojo) object;
                     String data = new Gson().toJson(detailPojo);

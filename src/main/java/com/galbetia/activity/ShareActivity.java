@@ -278,10 +278,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // When no app handles text/plain, nothing is started and nothing is shown.
         if (!resInfo.isEmpty()){
             for (ResolveInfo resolveInfo: resInfo){
-                // These per-app intents carry only the type and package. The text travels in the
-                // EXTRA_INTENT share intent.
+                // These per-app intents carry the type, package and text, as the EXTRA_INTENT
+                // share intent does, since a picked one is launched as it is.
                 Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
                 targetedShare.setType("text/plain");
+                targetedShare.putExtra(Intent.EXTRA_TEXT, body);
                 targetedShare.setPackage(resolveInfo.activityInfo.packageName.toLowerCase());
                 targetedShareIntents.add(targetedShare);
             }

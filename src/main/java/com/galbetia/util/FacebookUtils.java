@@ -33,7 +33,6 @@ import com.facebook.share.widget.ShareDialog;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,7 +83,7 @@ public class FacebookUtils {
      */
     public void initViews(LoginButton loginButton) {
         callbackManager = CallbackManager.Factory.create();
-        loginButton.setReadPermissions(Arrays.asList("public_profile, email"));
+        loginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
 
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -150,11 +149,11 @@ public class FacebookUtils {
     public void loginFB(Activity activity, Fragment fragment) {
         if (activity != null) {
             LoginManager.getInstance().logInWithReadPermissions(activity,
-                    Collections.singletonList("public_profile, email"));
+                    Arrays.asList("public_profile", "email"));
             return;
         }
         LoginManager.getInstance().logInWithReadPermissions(fragment,
-                Collections.singletonList("public_profile, email"));
+                Arrays.asList("public_profile", "email"));
     }
 
     /**
