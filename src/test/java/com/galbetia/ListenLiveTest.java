@@ -95,6 +95,27 @@ public class ListenLiveTest extends AppTest {
     }
 
     @Test
+    public void aLiveStreamErrorAfterTheAdIsShownOnce() throws Exception {
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(600_000, 0);
+        broken.scheduleErrorAtOffset(500, 1, -1004);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(live), broken);
+        listenLive();
+        assertPlays(ad);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("-1004"));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void withoutTheLiveLinkTheAdEndsAndNothingFollows() throws Exception {
+        server.down.add("radio_channel.php");
+        listenLive();
+        assertPlays(ad);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player.getState());
+    }
+
+    @Test
     public void playerErrorIsShownAndBackLeaves() throws Exception {
         ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(2000, 0);
         broken.scheduleErrorAtOffset(500, 1, -1004);

@@ -83,6 +83,9 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
 
     UserPojo userPojo = null;
     TinyDB tinyDB;
+    // The shared player outlives this screen, so only the current source's listeners stay on it.
+    private MetadataOutput metadataOutput;
+    private Player.EventListener playerListener;
 
     ImageView ivBack, ivTwitter, btnDonate;
 
@@ -146,7 +149,7 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
                     getFragmentManager().popBackStack();
                 }
 
-                RPC.requestUpdateListenTime(
+                if (userPojo != null) RPC.requestUpdateListenTime(
                         userPojo.getData().getId(),
                         String.valueOf(TimerUtils.getDurationMinutes()),
                         new APIResponseListener() {
@@ -308,7 +311,11 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
 
             setMetaData(Uri.parse(audioLink));
 
-            simpleExoPlayer.addMetadataOutput(new MetadataOutput() {
+            if (metadataOutput != null) {
+                simpleExoPlayer.removeMetadataOutput(metadataOutput);
+                simpleExoPlayer.removeListener(playerListener);
+            }
+            simpleExoPlayer.addMetadataOutput(metadataOutput = new MetadataOutput() {
                 @Override
                 public void onMetadata(Metadata metadata) {
                 }
@@ -316,7 +323,7 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
             simpleExoPlayer.setPlayWhenReady(true);
             simpleExoPlayerView.setPlayer(simpleExoPlayer);
 
-            simpleExoPlayer.addListener(new Player.EventListener() {
+            simpleExoPlayer.addListener(playerListener = new Player.EventListener() {
                 @Override
                 public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                     setMetaData(Uri.parse(audioLink));
@@ -406,7 +413,7 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
                 Log.d("title2", title2);
 
                 if (streamTitle.contains("http")) {
-                    title2 = streamTitle.replaceAll("http?://\\S+\\s?", "");
+                    title2 = streamTitle.replaceAll("https?://\\S+\\s?", "");
                     Log.d("title", title2);
                     if (title2.contains("StreamUrl=")) {
                         title2 = title2.replace("StreamUrl=", "");
@@ -440,7 +447,6 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
                 .setOnNewMetadataListener(onNewMetadataListener)
                 .setUserAgent(UserAgent.WINDOWS_MEDIA_PLAYER)
                 .start();
-        AudiostreamMetadataManager.getInstance().stop();
 
     }
 
@@ -493,7 +499,8 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
     }
 
     private void playRadioUrl(boolean playAd) {
-        saveTheAdUrl(radioLivePojoArrayList.get(0).getData().getLiveLink(), true, true);
+        // Nothing to play when the live link did not come.
+        if (!radioLivePojoArrayList.isEmpty()) saveTheAdUrl(radioLivePojoArrayList.get(0).getData().getLiveLink(), true, true);
 
     }
 
@@ -510,6 +517,11 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        AudiostreamMetadataManager.getInstance().stop();
+        if (metadataOutput != null) {
+            simpleExoPlayer.removeMetadataOutput(metadataOutput);
+            simpleExoPlayer.removeListener(playerListener);
+        }
         super.onDestroy();
     }
 

@@ -65,8 +65,15 @@ public class SimpleExoPlayer implements Player {
         listeners.add(listener);
     }
 
+    public void removeListener(Player.EventListener listener) {
+        listeners.remove(listener);
+    }
+
     /** MediaPlayer reports no stream metadata, so an output is never called. */
     public void addMetadataOutput(MetadataOutput output) {
+    }
+
+    public void removeMetadataOutput(MetadataOutput output) {
     }
 
     public void prepare(MediaSource mediaSource) {
