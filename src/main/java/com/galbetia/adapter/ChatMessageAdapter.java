@@ -47,7 +47,6 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int visibleThreshold = 1;
     private String errorMsg;
     private boolean retryPageLoad = false;
-    private boolean msgAddToView = false;
     private DeleteMessageListner deleteMessageListner;
 
 
@@ -141,7 +140,6 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // An image sent from this device holds a full file URI, which is loaded as it is.
                 if (Uri.parse(pojoMessage.getMessage()).getScheme() != null){
                     Picasso.get().load(Uri.parse(pojoMessage.getMessage())).resize(500,500).into(((MessageHolder) holder).ivImage);
-                    msgAddToView = false;
                 }else{
                     // Otherwise the message holds a file name, which is appended to the chat image
                     // base path.
@@ -253,7 +251,6 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void add(ModelMessage.DataBean modelMessage) {
         try {
             messageList.add(modelMessage);
-            msgAddToView = true;
             // size() - 1 is the new item's index; with 5 items after the add, index 4 is notified.
             notifyItemInserted(messageList.size() - 1);
         }catch (Exception e){

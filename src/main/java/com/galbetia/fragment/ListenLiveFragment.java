@@ -311,10 +311,7 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
 
             setMetaData(Uri.parse(audioLink));
 
-            if (metadataOutput != null) {
-                simpleExoPlayer.removeMetadataOutput(metadataOutput);
-                simpleExoPlayer.removeListener(playerListener);
-            }
+            removePlayerListeners();
             simpleExoPlayer.addMetadataOutput(metadataOutput = new MetadataOutput() {
                 @Override
                 public void onMetadata(Metadata metadata) {
@@ -518,11 +515,15 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         AudiostreamMetadataManager.getInstance().stop();
+        removePlayerListeners();
+        super.onDestroy();
+    }
+
+    private void removePlayerListeners() {
         if (metadataOutput != null) {
             simpleExoPlayer.removeMetadataOutput(metadataOutput);
             simpleExoPlayer.removeListener(playerListener);
         }
-        super.onDestroy();
     }
 
     @Override
