@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         GlobalApplication.getInstance().onActivityCreated(this, savedInstanceState);
 
-        dialog = AppConstant.showProgressDialog((AppCompatActivity) context);
+        dialog = AppConstant.showProgressDialog(this);
         imgShareApp = findViewById(R.id.imgShareApp);
         imgPodcast = findViewById(R.id.imgPodcast);
         imgTalkWithHost = findViewById(R.id.imgTalkWithHost);

@@ -77,11 +77,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         tinyDB = new TinyDB(getApplicationContext());
 
-        imgEmail = (ImageView) findViewById(R.id.imgEmail);
-        imgFb = (ImageView) findViewById(R.id.imgFb);
-        imgTwitter = (ImageView) findViewById(R.id.imgTwitter);
-        imgWhatsApp = (ImageView) findViewById(R.id.imgWhatsApp);
-        imgOther = (ImageView) findViewById(R.id.imgOther);
+        imgEmail = findViewById(R.id.imgEmail);
+        imgFb = findViewById(R.id.imgFb);
+        imgTwitter = findViewById(R.id.imgTwitter);
+        imgWhatsApp = findViewById(R.id.imgWhatsApp);
+        imgOther = findViewById(R.id.imgOther);
         imgBack = findViewById(R.id.imgBack);
         imgContactUs = findViewById(R.id.imgContactUs);
         imgEmail.setOnClickListener(this);

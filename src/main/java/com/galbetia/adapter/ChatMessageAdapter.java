@@ -191,9 +191,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         LoadingHolder(View itemView) {
             super(itemView);
 
-            mProgressBar = (ProgressBar) itemView.findViewById(R.id.loadmore_progress);
+            mProgressBar = itemView.findViewById(R.id.loadmore_progress);
 
-            mErrorLayout = (LinearLayout) itemView.findViewById(R.id.tapToRelaod);
+            mErrorLayout = itemView.findViewById(R.id.tapToRelaod);
             mErrorLayout.setOnClickListener(this);
 
 

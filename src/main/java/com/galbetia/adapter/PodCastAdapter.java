@@ -88,9 +88,9 @@ public class PodCastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public PodcastHolder(View view){
             super(view);
 
-            tvTitle = (TextView)view.findViewById(R.id.title);
-            tvPodcastDate = (TextView)view.findViewById(R.id.podCastDate);
-            imageView = (ImageView)view.findViewById(R.id.ivPodcastImage);
+            tvTitle = view.findViewById(R.id.title);
+            tvPodcastDate = view.findViewById(R.id.podCastDate);
+            imageView = view.findViewById(R.id.ivPodcastImage);
             linearLayoutMain = view.findViewById(R.id.podcastView);
         }
     }

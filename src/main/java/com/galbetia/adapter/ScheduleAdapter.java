@@ -61,10 +61,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 SimpleDateFormat sdfs = new SimpleDateFormat("h a");
                 Date dt = sdf.parse(staTime);
-                ((ScheduleHolder) holder).txtStationStart.setText(sdfs.format(dt) + " EST");
+                scheduleHolder.txtStationStart.setText(sdfs.format(dt) + " EST");
             } catch (Exception e) {
                 e.printStackTrace();
-                ((ScheduleHolder) holder).txtStationStart.setText(staTime);
+                scheduleHolder.txtStationStart.setText(staTime);
             }
 
             // End time follows the same format rule as the start time.
@@ -74,10 +74,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Date dt = sdf.parse(endTime);
                 System.out.println(dt);
                 System.out.println(sdfs.format(dt));
-                ((ScheduleHolder) holder).txtStationEnd.setText(sdfs.format(dt) + " EST");
+                scheduleHolder.txtStationEnd.setText(sdfs.format(dt) + " EST");
             } catch (Exception e) {
                 e.printStackTrace();
-                ((ScheduleHolder) holder).txtStationEnd.setText(endTime);
+                scheduleHolder.txtStationEnd.setText(endTime);
             }
 
             scheduleHolder.linSchedule.setOnClickListener(new View.OnClickListener() {

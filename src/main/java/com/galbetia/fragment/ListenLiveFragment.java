@@ -136,7 +136,7 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
 
     public void initStopButton(View view) {
 
-        btnStop = (ImageView) view.findViewById(R.id.btn_stop);
+        btnStop = view.findViewById(R.id.btn_stop);
 
         btnStop.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
 
         dialog = AppConstant.showProgressDialog((AppCompatActivity) context);
 
-        simpleExoPlayerView = (SimpleExoPlayerView) view.findViewById(R.id.player_view);
+        simpleExoPlayerView = view.findViewById(R.id.player_view);
 
         if (AppConstant.CallPlayer(getActivity()).isLoading()) {
             Log.e("player ", "is loading yes");
