@@ -854,9 +854,9 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
         }
 
 
-        AppRestClient.cancelRequestsByTAG("get_host.php");
-        AppRestClient.cancelRequestsByTAG("block_user.php?");
-        AppRestClient.cancelRequestsByTAG("delete_message.php?");
+        AppRestClient.cancelRequestsByTAG(AppConstant.APP_HOST_USER);
+        AppRestClient.cancelRequestsByTAG(AppConstant.APP_MAKE_USERBLOCK);
+        AppRestClient.cancelRequestsByTAG(AppConstant.APP_DELETE_MESSAGE);
         // Unregister since the activity is about to be closed.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy();

@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openSoundCloudLink() {
-        String link = "https://soundcloud.com/example-show";
+        String link = AppConstant.APP_SOUND_CLOUD_LINK;
         if (tinyDB.getString("podcasts") != null && !tinyDB.getString("podcasts").isEmpty()) {
             link = tinyDB.getString("podcasts");
         }
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * The built-in link is used when "galbeTia" is unset or empty.
      */
     private void openLibertyLink() {
-        String link = "https://soundcloud.com/example-show";
+        String link = AppConstant.APP_SOUND_CLOUD_LINK;
         if (tinyDB.getString("galbeTia") != null && !tinyDB.getString("galbeTia").isEmpty()) {
             link = tinyDB.getString("galbeTia");
         }
@@ -750,11 +750,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         GlobalApplication.getInstance().onActivityDestroyed(this);
         // These tags must match the ones used when the requests were issued, or the pending calls
         // are not cancelled.
-        AppRestClient.cancelRequestsByTAG("ads_audio.php");
-        AppRestClient.cancelRequestsByTAG("media_list.php");
-        AppRestClient.cancelRequestsByTAG("update_quickblox_id.php?");
-        AppRestClient.cancelRequestsByTAG("get_user_detail.php?");
-        AppRestClient.cancelRequestsByTAG("get_host.php");
+        AppRestClient.cancelRequestsByTAG(AppConstant.APP_ADURL);
+        AppRestClient.cancelRequestsByTAG(AppConstant.IMAGE_SLIDER_MEDIA_LIST);
+        AppRestClient.cancelRequestsByTAG(AppConstant.APP_UPDATE_QUICKBLOX_ID);
+        AppRestClient.cancelRequestsByTAG(AppConstant.APP_UPDATE_LOGIN_DETAIL);
+        AppRestClient.cancelRequestsByTAG(AppConstant.APP_HOST_USER);
         super.onDestroy();
     }
 }

@@ -15,6 +15,7 @@ import com.galbetia.R;
 import com.galbetia.adapter.PodCastAdapter;
 import com.galbetia.api.APIResponseListener;
 import com.galbetia.api.RPC;
+import com.galbetia.constant.AppConstant;
 import com.galbetia.pojo.PodCastsPojo;
 import com.galbetia.util.StaticUtils;
 import com.galbetia.util.TinyDB;
@@ -90,7 +91,7 @@ public class PodCastActivity extends AppCompatActivity {
                 PodCastsPojo podCastsPojo = (PodCastsPojo) responseData;
                 // The adapter is set only when status is 1. Any other status, or an error, leaves
                 // the list empty with no message.
-                if (podCastsPojo.getStatus() == 1) {
+                if (podCastsPojo.getStatus() == AppConstant.RESPONSE_CODE_SUCCESS) {
                     podCastAdapter = new PodCastAdapter(PodCastActivity.this, podCastsPojo.getData());
                     recyclerView.setAdapter(podCastAdapter);
                 }
