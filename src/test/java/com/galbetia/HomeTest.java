@@ -175,7 +175,7 @@ public class HomeTest extends AppTest {
         storeUser("2");
         TimerUtils.startTimer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-        TimerUtils.setAdPlayinmgTime(4);
+        TimerUtils.setAdPlayingTime(4);
         long expected = TimerUtils.getDurationTime() - 4;
         assertTrue(expected >= 5);
         TimerService service = Robolectric.buildService(TimerService.class).create().startCommand(0, 1).get();

@@ -169,7 +169,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
         mAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoad() {
-                if (isDataAvilable) {
+                if (isDataAvailable) {
                     try {
                         currentPage = currentPage + 1;
                         onLoadCalled = true;
@@ -191,12 +191,12 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
     boolean onLoadCalled = false;
     boolean dataNotAvailable;
     private ArrayList<ModelMessage.DataBean> tempMessageList = new ArrayList<>();
-    private boolean isDataAvilable = true;
+    private boolean isDataAvailable = true;
 
     private void loadFirstPage(final int currentPage) {
         Log.d(TAG, "loadFirstPage: ");
-        AsyncHttpClient cleint = new AsyncHttpClient();
-        cleint.get(AppConfig.APP_BASEURL + AppConstant.APP_GET_MESSAGE + currentPage, new AsyncHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(AppConfig.APP_BASEURL + AppConstant.APP_GET_MESSAGE + currentPage, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -234,7 +234,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        removeLoadder();
+                        removeLoader();
                     }
 
                     tempMessageList.addAll(messageList);
@@ -249,9 +249,9 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
                         mRecyclerView.scrollToPosition(0);
                     }
                     if (tempMessageList.size() == 0) {
-                        isDataAvilable = false;
+                        isDataAvailable = false;
                     } else {
-                        isDataAvilable = true;
+                        isDataAvailable = true;
                     }
 
                 } catch (UnsupportedEncodingException e) {
@@ -273,7 +273,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
 
-    private void removeLoadder() {
+    private void removeLoader() {
         if (onLoadCalled) {
             onLoadCalled = false;
         }
@@ -335,7 +335,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
     private void checkIsUserBlock(int id) {
-        RPC.reqeustUserBlock(String.valueOf(id), new APIResponseListener() {
+        RPC.requestUserBlock(String.valueOf(id), new APIResponseListener() {
             @Override
             public void onError(String error) {
                 Log.d("USER BLOCK OR NOT =:- ", "ERROR");
@@ -363,19 +363,19 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
     private void callSendMessageApi(String message, String type, File file) {
         AsyncHttpClient client = new AsyncHttpClient();
 
-        RequestParams parmas = new RequestParams();
-        parmas.put("user_id", userPojo.getData().getId());
-        parmas.put("message", message + "");
-        parmas.put("type", type);
+        RequestParams params = new RequestParams();
+        params.put("user_id", userPojo.getData().getId());
+        params.put("message", message + "");
+        params.put("type", type);
         if (!type.equals("text")) {
             try {
-                parmas.put("userfile", file);
+                params.put("userfile", file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
-        client.post(AppConfig.APP_BASEURL + "send_message.php?", parmas, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.APP_BASEURL + "send_message.php?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

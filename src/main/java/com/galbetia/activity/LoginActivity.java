@@ -311,7 +311,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         String token = FirebaseInstanceId.getInstance().getToken();
-        RPC.sociaLogin(users.getFirstName(), users.getLastName(), users.getEmail(), users.getUsername(), users.getSocialId(), users.getProfilePic(), users.getType(), token, new APIResponseListener() {
+        RPC.socialLogin(users.getFirstName(), users.getLastName(), users.getEmail(), users.getUsername(), users.getSocialId(), users.getProfilePic(), users.getType(), token, new APIResponseListener() {
             @Override
             public void onError(String message) {
                 if (dialog != null && dialog.isShowing()) {

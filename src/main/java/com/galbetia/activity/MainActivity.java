@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * A missing or non-numeric "is_block" throws inside the try, and the previous flag is kept.
      */
     private void checkIsUserBlock(int user_id) {
-        RPC.reqeustUserBlock(String.valueOf(user_id), new APIResponseListener() {
+        RPC.requestUserBlock(String.valueOf(user_id), new APIResponseListener() {
             @Override
             public void onSuccess(Object responseData) {
                 try {
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.show();
             }
         }
-        RPC.requestImageSliderdata(new APIResponseListener() {
+        RPC.requestImageSliderData(new APIResponseListener() {
             @Override
             public void onSuccess(Object responseData) {
                 try {

@@ -85,7 +85,7 @@ public class PodCastActivity extends AppCompatActivity {
     }
 
     private void getPodCastList() {
-        RPC.requestPoscastList(new APIResponseListener() {
+        RPC.requestPodcastList(new APIResponseListener() {
             @Override
             public void onSuccess(Object responseData) {
                 PodCastsPojo podCastsPojo = (PodCastsPojo) responseData;

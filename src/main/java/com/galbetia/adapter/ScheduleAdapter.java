@@ -51,7 +51,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The adapter position indexes into the first entry's data list.
             scheduleHolder.txtStationName.setText(schedulePojoArrayList.get(0).getData().get(position).getName());
 
-            String staTime = schedulePojoArrayList.get(0).getData().get(position).getStartTime();
+            String startTime = schedulePojoArrayList.get(0).getData().get(position).getStartTime();
             String endTime = schedulePojoArrayList.get(0).getData().get(position).getEndTime();
 
             // Start time is parsed as 24-hour "HH:mm" and shown as hour plus AM/PM, so "14:30"
@@ -60,11 +60,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 SimpleDateFormat sdfs = new SimpleDateFormat("h a");
-                Date dt = sdf.parse(staTime);
+                Date dt = sdf.parse(startTime);
                 scheduleHolder.txtStationStart.setText(sdfs.format(dt) + " EST");
             } catch (Exception e) {
                 e.printStackTrace();
-                scheduleHolder.txtStationStart.setText(staTime);
+                scheduleHolder.txtStationStart.setText(startTime);
             }
 
             // End time follows the same format rule as the start time.

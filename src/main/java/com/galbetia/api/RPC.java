@@ -31,8 +31,8 @@ public class RPC {
         request(AppConstant.APP_LOGIN, params, UserPojo.class, listener);
     }
 
-    public static void sociaLogin(String firstName, String lastName, String email, String username, String socialId,
-                                  String profilePic, String type, String token, APIResponseListener listener) {
+    public static void socialLogin(String firstName, String lastName, String email, String username, String socialId,
+                                   String profilePic, String type, String token, APIResponseListener listener) {
         RequestParams params = new RequestParams("first_name", firstName, "last_name", lastName, "email", email,
                 "username", username, "social_id", socialId, "profile_pic", profilePic, "type", type);
         params.put("device_token", token);
@@ -57,7 +57,7 @@ public class RPC {
         request(AppConstant.APP_HOST_USER, null, HostUser.class, listener);
     }
 
-    public static void reqeustUserBlock(String userId, APIResponseListener listener) {
+    public static void requestUserBlock(String userId, APIResponseListener listener) {
         request(AppConstant.APP_USER_BLOCK, new RequestParams("user_id", userId), null, listener);
     }
 
@@ -81,11 +81,11 @@ public class RPC {
         request(AppConstant.APP_DELETE_MESSAGE, new RequestParams("message_id", messageId), null, listener);
     }
 
-    public static void requestPoscastList(APIResponseListener listener) {
+    public static void requestPodcastList(APIResponseListener listener) {
         request(AppConstant.APP_PODCASTLIST, null, PodCastsPojo.class, listener);
     }
 
-    public static void requestImageSliderdata(APIResponseListener listener) {
+    public static void requestImageSliderData(APIResponseListener listener) {
         request(AppConstant.IMAGE_SLIDER_MEDIA_LIST, null, MediaList.class, listener);
     }
 
@@ -98,7 +98,7 @@ public class RPC {
     }
 
     public static void requestLiveRadioUrl(APIResponseListener listener) {
-        request(AppConstant.APP_LIVE_RADIO_URl, null, RadioLivePojo.class, listener);
+        request(AppConstant.APP_LIVE_RADIO_URL, null, RadioLivePojo.class, listener);
     }
 
     public static void requestConfiguration(APIResponseListener listener) {

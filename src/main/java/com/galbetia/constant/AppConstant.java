@@ -24,7 +24,7 @@ import com.galbetia.util.TimerUtils;
 public class AppConstant {
 
     public static final String APP_HOST_USER = "get_host.php";
-    public static final String APP_LIVE_RADIO_URl = "radio_channel.php";
+    public static final String APP_LIVE_RADIO_URL = "radio_channel.php";
     public static final String APP_RADIO_SCHEDULE = "radio_schedule.php";
 
     public static final String APP_UPDATE_LOGIN_DETAIL = "get_user_detail.php?";

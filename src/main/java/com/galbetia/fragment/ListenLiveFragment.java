@@ -226,14 +226,14 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
                 for (int i = 0; i < adUrlPojoArrayList.get(0).getData().size(); i++) {
 
                     String starttimes[] = adUrlPojoArrayList.get(0).getData().get(i).getStartTime().split(":");
-                    String endttimes[] = adUrlPojoArrayList.get(0).getData().get(i).getEndTime().split(":");
+                    String endtimes[] = adUrlPojoArrayList.get(0).getData().get(i).getEndTime().split(":");
                     Calendar starttime = Calendar.getInstance();
                     starttime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(starttimes[0]));
                     starttime.set(Calendar.MINUTE, Integer.parseInt(starttimes[1]));
 
                     Calendar endtime = Calendar.getInstance();
-                    endtime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endttimes[0]));
-                    endtime.set(Calendar.MINUTE, Integer.parseInt(endttimes[1]));
+                    endtime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endtimes[0]));
+                    endtime.set(Calendar.MINUTE, Integer.parseInt(endtimes[1]));
 
                     long date = System.currentTimeMillis();
                     Date dates = new Date(date);
@@ -350,7 +350,7 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
                     if (isLiveUrl) {
                         if (playWhenReady && playbackState == Player.STATE_READY) {
                             Log.d("==play", "start");
-                            TimerUtils.setAdPlayinmgTime(TimerUtils.getDurationTime());
+                            TimerUtils.setAdPlayingTime(TimerUtils.getDurationTime());
                         } else if (playbackState == Player.STATE_ENDED) {
                             Log.d("=====play", "end");
                         }

@@ -34,7 +34,7 @@ public class TimerUtils {
         }
     }
 
-    public static void setAdPlayinmgTime(long adDuration) {
+    public static void setAdPlayingTime(long adDuration) {
         Log.d("==123Ad time", String.valueOf(adDuration));
         tempAdTime = adDuration;
     }
