@@ -66,7 +66,7 @@ public abstract class AppTest {
                 .getInternalMutablePackageInfo("com.galbetia").signatures = new Signature[]{new Signature("0a0b")};
         AppConstant.userStatusBlockOrNot = false;
         AppConstant.chatActivityIsOpen = false;
-        TimerUtils.getDurationMinutes(); // stops and resets the shared timer
+        TimerUtils.getDurationSeconds(); // stops and resets the shared timer
         Field player = AppConstant.class.getDeclaredField("player");
         player.setAccessible(true);
         player.set(null, null);

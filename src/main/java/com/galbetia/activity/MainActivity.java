@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.iv_exit:
-                // Playback is stopped before the listen time is reported in minutes. Logout
+                // Playback is stopped before the listen time is reported in seconds. Logout
                 // happens only when that request succeeds. On error nothing changes and the user
                 // stays signed in.
                 if (simpleExoPlayer != null) {
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     getSupportFragmentManager().popBackStack();
                 }
 
-                RPC.requestUpdateListenTime(userPojo.getData().getId(), String.valueOf(TimerUtils.getDurationMinutes()), new APIResponseListener() {
+                RPC.requestUpdateListenTime(userPojo.getData().getId(), String.valueOf(TimerUtils.getDurationSeconds()), new APIResponseListener() {
                     @Override
                     public void onSuccess(Object responseData) {
 

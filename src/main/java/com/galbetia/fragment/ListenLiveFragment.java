@@ -112,8 +112,8 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
 
     private void getUserData() {
         if (!tinyDB.getString("UserData").isEmpty()) {
-            String UserData = tinyDB.getString("UserData");
-            userPojo = new Gson().fromJson(UserData, UserPojo.class);
+            String userData = tinyDB.getString("UserData");
+            userPojo = new Gson().fromJson(userData, UserPojo.class);
         }
     }
 
@@ -151,7 +151,7 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
 
                 if (userPojo != null) RPC.requestUpdateListenTime(
                         userPojo.getData().getId(),
-                        String.valueOf(TimerUtils.getDurationMinutes()),
+                        String.valueOf(TimerUtils.getDurationSeconds()),
                         new APIResponseListener() {
                             @Override
                             public void onSuccess(Object response) {
@@ -216,7 +216,7 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
                 adUrlByOrderArrayList.add(adUrlByOrder);
                 getLiveRadioUrl();
                 adUrlisContain = true;
-                saveTheAdUrl(AppConfig.APP_AUDIO_PATH + adUrlByOrderArrayList.get(0).getData().getAudio_link(), playAdLink, false);
+                playAudioLink(AppConfig.APP_AUDIO_PATH + adUrlByOrderArrayList.get(0).getData().getAudio_link(), playAdLink, false);
             } else {
                 String adUrlList = getArguments().getString("adUrlList");
                 AdUrlPojo adUrl = new Gson().fromJson(adUrlList, AdUrlPojo.class);
@@ -239,15 +239,15 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
                     Date dates = new Date(date);
                     SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
                     System.out.println(df.format(dates));
-                    String getTime[] = df.format(dates).split(":");
+                    String currenttimes[] = df.format(dates).split(":");
                     Calendar currenttime = Calendar.getInstance();
-                    currenttime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(getTime[0]));
-                    currenttime.set(Calendar.MINUTE, Integer.parseInt(getTime[1]));
+                    currenttime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(currenttimes[0]));
+                    currenttime.set(Calendar.MINUTE, Integer.parseInt(currenttimes[1]));
                     Date currentTime = currenttime.getTime();
 
                     if (currentTime.after(starttime.getTime()) && currentTime.before(endtime.getTime())) {
                         adUrlisContain = true;
-                        saveTheAdUrl(AppConfig.APP_AUDIO_PATH + adUrlPojoArrayList.get(0).getData().get(i).getAudioLink(), playAdLink, false);
+                        playAudioLink(AppConfig.APP_AUDIO_PATH + adUrlPojoArrayList.get(0).getData().get(i).getAudioLink(), playAdLink, false);
                         return;
                     }
 
@@ -289,7 +289,7 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
         });
     }
 
-    private void saveTheAdUrl(final String audioLink, final boolean playAdLink, final boolean isLiveUrl) {
+    private void playAudioLink(final String audioLink, final boolean playAdLink, final boolean isLiveUrl) {
 
 
         try {
@@ -406,27 +406,27 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
             @Override
             public void onNewStreamTitle(String title, final String streamTitle) {
 
-                String title2 = streamTitle;
-                Log.d("title2", title2);
+                String cleanTitle = streamTitle;
+                Log.d("title2", cleanTitle);
 
                 if (streamTitle.contains("http")) {
-                    title2 = streamTitle.replaceAll("https?://\\S+\\s?", "");
-                    Log.d("title", title2);
-                    if (title2.contains("StreamUrl=")) {
-                        title2 = title2.replace("StreamUrl=", "");
-                        Log.d("title1", title2);
+                    cleanTitle = streamTitle.replaceAll("https?://\\S+\\s?", "");
+                    Log.d("title", cleanTitle);
+                    if (cleanTitle.contains("StreamUrl=")) {
+                        cleanTitle = cleanTitle.replace("StreamUrl=", "");
+                        Log.d("title1", cleanTitle);
 
                     }
                 } else if (streamTitle.contains("StreamUrl=")) {
-                    title2 = streamTitle.replace("StreamUrl=", "");
+                    cleanTitle = streamTitle.replace("StreamUrl=", "");
 
                 } else {
-                    title2 = streamTitle;
+                    cleanTitle = streamTitle;
                 }
 
-                if (title2.contains("-")) {
-                    String artistName = title2.substring(0, title2.indexOf('-'));
-                    String songName = title2.substring(title2.indexOf('-') + 1);
+                if (cleanTitle.contains("-")) {
+                    String artistName = cleanTitle.substring(0, cleanTitle.indexOf('-'));
+                    String songName = cleanTitle.substring(cleanTitle.indexOf('-') + 1);
                     AlbumArtParsing(artistName, songName);
                 }
             }
@@ -447,18 +447,18 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
 
     }
 
-    private void AlbumArtParsing(String song_name, String title_name) {
-        String musicTitle = song_name.trim();
-        String artistName = title_name.trim();
+    private void AlbumArtParsing(String artist, String song) {
+        String artistName = artist.trim();
+        String musicTitle = song.trim();
 
         try {
-            musicTitle = URLEncoder.encode(musicTitle, "UTF-8");
             artistName = URLEncoder.encode(artistName, "UTF-8");
+            musicTitle = URLEncoder.encode(musicTitle, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        final String apiUrl = "http://ws.audioscrobbler.com/2.0/?method=track.getinfo&api_key=YOUR_LASTFM_API_KEY&artist=" + musicTitle + "&track=" + artistName + "&format=json";
+        final String apiUrl = "http://ws.audioscrobbler.com/2.0/?method=track.getinfo&api_key=YOUR_LASTFM_API_KEY&artist=" + artistName + "&track=" + musicTitle + "&format=json";
 
         System.out.println("---apiUrl----" + apiUrl);
         Log.d("apiUrl", apiUrl);
@@ -470,15 +470,15 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
                 System.out.println("----response album art 111----" + response);
 
                 try {
-                    JSONObject Jobj = new JSONObject(response);
-                    String object = Jobj.getString("track");
+                    JSONObject responseObj = new JSONObject(response);
+                    String object = responseObj.getString("track");
                     JSONObject jsonObj = new JSONObject(object);
 
                     if (object.contains("album")) {
-                        String getArray = jsonObj.getString("album");
-                        JSONObject jsonObjalbum = new JSONObject(getArray);
-                        JSONArray getImagearray = jsonObjalbum.getJSONArray("image");
-                        JSONObject jsonObjImages = getImagearray.getJSONObject(2);
+                        String albumJson = jsonObj.getString("album");
+                        JSONObject jsonObjalbum = new JSONObject(albumJson);
+                        JSONArray imageArray = jsonObjalbum.getJSONArray("image");
+                        JSONObject jsonObjImages = imageArray.getJSONObject(2);
                         String imageUrl = jsonObjImages.getString("#text");
                         System.out.println("----response album art----" + imageUrl);
                     }
@@ -497,7 +497,7 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
 
     private void playRadioUrl(boolean playAd) {
         // Nothing to play when the live link did not come.
-        if (!radioLivePojoArrayList.isEmpty()) saveTheAdUrl(radioLivePojoArrayList.get(0).getData().getLiveLink(), true, true);
+        if (!radioLivePojoArrayList.isEmpty()) playAudioLink(radioLivePojoArrayList.get(0).getData().getLiveLink(), true, true);
 
     }
 

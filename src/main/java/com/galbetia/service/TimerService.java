@@ -47,10 +47,10 @@ public class TimerService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        // Reports only when a user is known and the timer is running. getDurationMinutes also
+        // Reports only when a user is known and the timer is running. getDurationSeconds also
         // stops and resets the timer.
         if (userPojo != null && TimerUtils.isStartedPlayer()) {
-            RPC.requestUpdateListenTime(userPojo.getData().getId(), String.valueOf(TimerUtils.getDurationMinutes()), null);
+            RPC.requestUpdateListenTime(userPojo.getData().getId(), String.valueOf(TimerUtils.getDurationSeconds()), null);
             // give the request a moment to go out before the process dies
             try {
                 Thread.sleep(500);

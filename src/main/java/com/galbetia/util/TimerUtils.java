@@ -51,7 +51,7 @@ public class TimerUtils {
      * Returns elapsed ticks minus the stored ad time: 300 ticks with 40 ad gives 260. It then
      * stops and resets everything, so call it once per session.
      */
-    public static long getDurationMinutes() {
+    public static long getDurationSeconds() {
         long tempTime = getDurationTime();
         if (getAdPlayingTime() > 0) {
             tempTime = getDurationTime() - getAdPlayingTime();
