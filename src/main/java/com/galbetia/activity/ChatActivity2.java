@@ -106,9 +106,9 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
     private Runnable Update;
     Handler handler;
     Runnable runnable;
-    Timer timer1;
-    Runnable runnable1;
-    Handler handler1;
+    Timer timerForHostUser;
+    Runnable runnableForHostUser;
+    Handler handlerForHostUser;
     private boolean onLogoutBtnClick;
     private ImageView ivTwitter;
     private ImageView btnDonate;
@@ -149,7 +149,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
         }
 
 
-        loadFirstPage(currentPage);
+        loadPage(currentPage);
         imgBack.setOnClickListener(this);
         btn_chat_attachment.setOnClickListener(this);
         btn_chat_send.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
                     try {
                         currentPage = currentPage + 1;
                         onLoadCalled = true;
-                        loadFirstPage(currentPage);
+                        loadPage(currentPage);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
@@ -193,8 +193,8 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
     private ArrayList<ModelMessage.DataBean> tempMessageList = new ArrayList<>();
     private boolean isDataAvailable = true;
 
-    private void loadFirstPage(final int currentPage) {
-        Log.d(TAG, "loadFirstPage: ");
+    private void loadPage(final int currentPage) {
+        Log.d(TAG, "loadPage: ");
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(AppConfig.APP_BASEURL + AppConstant.APP_GET_MESSAGE + currentPage, new AsyncHttpResponseHandler() {
 
@@ -572,9 +572,9 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
 
             for (int i = 0; i < images.size(); i++) {
-                File img1 = new File(images.get(i).path);
-                SendImageAsMessage("", "image", img1);
-                addMessageToChat("", "image", img1);
+                File selectedImage = new File(images.get(i).path);
+                SendImageAsMessage("", "image", selectedImage);
+                addMessageToChat("", "image", selectedImage);
             }
         }
     }
@@ -638,11 +638,11 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
     private boolean checkLoginUserIsHostOrUser() {
-        String hostUser = tinyDB.getString("HostUser");
+        String hostUserJson = tinyDB.getString("HostUser");
         Gson gson = new Gson();
-        HostUser hostUser1 = gson.fromJson(hostUser, HostUser.class);
+        HostUser hostUser = gson.fromJson(hostUserJson, HostUser.class);
         ArrayList<HostUser.DataBean> dataBeans;
-        dataBeans = new ArrayList<>(hostUser1.getData());
+        dataBeans = new ArrayList<>(hostUser.getData());
         for (int i = 0; i < dataBeans.size(); i++) {
             if (userPojo.getData().getId().equals(dataBeans.get(i).getFirstName())) {
                 return true;
@@ -776,9 +776,9 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
             handler.removeCallbacks(Update);
         }
 
-        if (timer1 != null) {
-            timer1.cancel();
-            handler1.removeCallbacks(runnable1);
+        if (timerForHostUser != null) {
+            timerForHostUser.cancel();
+            handlerForHostUser.removeCallbacks(runnableForHostUser);
         }
         super.onPause();
     }
@@ -816,17 +816,17 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
     private void getHostUserHandler() {
-        handler1 = new Handler();
-        runnable1 = new Runnable() {
+        handlerForHostUser = new Handler();
+        runnableForHostUser = new Runnable() {
             public void run() {
                 getHostUser();
             }
         };
-        timer1 = new Timer(); // This will create a new Thread
-        timer1.schedule(new TimerTask() { // task to be scheduled
+        timerForHostUser = new Timer(); // This will create a new Thread
+        timerForHostUser.schedule(new TimerTask() { // task to be scheduled
             @Override
             public void run() {
-                handler1.post(runnable1);
+                handlerForHostUser.post(runnableForHostUser);
             }
         }, 500, 30 * 1000);
     }
@@ -844,9 +844,9 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
             handler.removeCallbacks(Update);
         }
 
-        if (timer1 != null) {
-            timer1.cancel();
-            handler1.removeCallbacks(runnable1);
+        if (timerForHostUser != null) {
+            timerForHostUser.cancel();
+            handlerForHostUser.removeCallbacks(runnableForHostUser);
         }
 
         if (onLogoutBtnClick) {

@@ -169,14 +169,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     JSONObject jsonUrl = jsonObject.getJSONObject("picture").getJSONObject("data");
 
-                    UserPojo.DataBean user1 = new UserPojo.DataBean();
-                    user1.setUsername(jsonObject.optString("name"));
-                    user1.setSocialId(jsonObject.optString("id"));
-                    user1.setEmail(jsonObject.optString("email"));
-                    user1.setProfilePic(jsonUrl.optString("url"));
-                    user1.setType("f");
+                    UserPojo.DataBean facebookUser = new UserPojo.DataBean();
+                    facebookUser.setUsername(jsonObject.optString("name"));
+                    facebookUser.setSocialId(jsonObject.optString("id"));
+                    facebookUser.setEmail(jsonObject.optString("email"));
+                    facebookUser.setProfilePic(jsonUrl.optString("url"));
+                    facebookUser.setType("f");
                     fbUtils.logoutFB();
-                    addUser(user1);
+                    addUser(facebookUser);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

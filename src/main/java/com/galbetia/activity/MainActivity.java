@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     final long PERIOD_MS = 3000;
     ArrayList<AdUrlPojo> adUrlPojoArrayList = new ArrayList<>();
     private int REQUEST_DIALOG_ID_FOR_UPDATE = 123;
-    ImageView imgShareApp,imgPodcast, imgTalkWithHost, imgListenLive, imgViewSchedule, imgIcon, txtLogout, txtCloseApp, ivTwitter ,btnDonate;
+    ImageView imgShareApp,imgPodcast, imgTalkWithHost, imgListenLive, imgViewSchedule, imgIcon, ivLogout, ivExit, ivTwitter ,btnDonate;
     public SimpleExoPlayer simpleExoPlayer;
     private Runnable mRunnable;
     private Handler mHandler;
@@ -97,8 +97,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         imgListenLive = findViewById(R.id.imgListenLive);
         imgViewSchedule = findViewById(R.id.imgViewSchedule);
         imgIcon = findViewById(R.id.imgIcon);
-        txtLogout = findViewById(R.id.iv_logout);
-        txtCloseApp = findViewById(R.id.iv_exit);
+        ivLogout = findViewById(R.id.iv_logout);
+        ivExit = findViewById(R.id.iv_exit);
         ivTwitter = findViewById(R.id.ic_twitter);
         btnDonate = findViewById(R.id.btn_donate);
 
@@ -163,8 +163,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         imgPodcast.setOnClickListener(this);
         imgViewSchedule.setOnClickListener(this);
         imgIcon.setOnClickListener(this);
-        txtLogout.setOnClickListener(this);
-        txtCloseApp.setOnClickListener(this);
+        ivLogout.setOnClickListener(this);
+        ivExit.setOnClickListener(this);
 
     }
 
@@ -543,17 +543,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case R.id.imgTalkWithHost:
-                String url1 = "https://radio-show.example/take-action/";
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setData(Uri.parse(url1));
-                startActivity(intent1);
+                String url = "https://radio-show.example/take-action/";
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                startActivity(intent);
                 break;
             case R.id.imgListenLive:
-                ListenLiveRadioFragment();
+                openListenLiveFragment();
 
                 break;
             case R.id.imgViewSchedule:
-                openScheduleFragment();
+                openScheduleLink();
                 break;
             case R.id.imgIcon:
                 openLibertyLink();
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * and otherwise a host must be online. updateLoginUserDetail is asynchronous, so the decision
      * uses data already cached.
      */
-    private void talkWithHostFragment() {
+    private void talkWithHost() {
         if (dialog != null) {
             if (!dialog.isShowing()) {
                 dialog.show();
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * If the ad request has not finished, adUrlPojo is null and Gson writes the string "null". The
      * fragment is added on the back stack, so Back removes it.
      */
-    private void ListenLiveRadioFragment() {
+    private void openListenLiveFragment() {
 
         String adUrlList = new Gson().toJson(adUrlPojo);
 
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         transaction.commit();
     }
 
-    private void openScheduleFragment() {
+    private void openScheduleLink() {
         String url = "https://docs.google.com/spreadsheets/d/e/SCHEDULE_SHEET_ID/pubhtml?widget=true&amp;headers=false";
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));

@@ -241,12 +241,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     //to share link in Email
     private void shareUsingEmail() {
-        Intent I = new Intent(Intent.ACTION_SENDTO);
-        I.setData(Uri.parse("mailto:"));
-        I.putExtra(Intent.EXTRA_SUBJECT, "Loving Liberty");
-        I.putExtra(Intent.EXTRA_TEXT, tinyDB.getString("sharing_link"));
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+        emailIntent.setData(Uri.parse("mailto:"));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Loving Liberty");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, tinyDB.getString("sharing_link"));
         // Like contactUs, code 256 means an email share is never counted.
-        startActivityForResult(Intent.createChooser(I, "Send Email"), 256);
+        startActivityForResult(Intent.createChooser(emailIntent, "Send Email"), 256);
     }
 
     //to share link in Email
@@ -363,7 +363,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // Users with stored data go to the chat flow. Otherwise the login screen opens with
         // CLEAR_TOP and this screen finishes.
         if (tinyDB.getString("UserData") != null && !tinyDB.getString("UserData").isEmpty()) {
-            talkWithHostFragment();
+            talkWithHost();
         } else {
             Intent intent = new Intent(ShareActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -371,7 +371,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void talkWithHostFragment() {
+    private void talkWithHost() {
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
         }
@@ -432,10 +432,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private boolean checkHostIsOnline() {
-        String LiveHostUser = tinyDB.getString("HostUser");
+        String hostUserJson = tinyDB.getString("HostUser");
         // Uses the cached HostUser JSON and returns true at the first entry whose isOnline is "1".
         // An empty list gives false.
-        HostUser liveHostUser = new Gson().fromJson(LiveHostUser, HostUser.class);
+        HostUser liveHostUser = new Gson().fromJson(hostUserJson, HostUser.class);
         ArrayList<HostUser.DataBean> liveHostUserArrayList = new ArrayList<>(liveHostUser.getData());
 
         for (int i = 0; i < liveHostUserArrayList.size(); i++) {

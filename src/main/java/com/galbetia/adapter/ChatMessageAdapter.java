@@ -166,11 +166,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         } else if (holder instanceof LoadingHolder) {
 
-            LoadingHolder teamLoadingHolder = (LoadingHolder) holder;
+            LoadingHolder loadingHolder = (LoadingHolder) holder;
             // When no load is in progress, the retry layout is shown in place of the spinner.
             if (!isLoading) {
-                teamLoadingHolder.mErrorLayout.setVisibility(View.VISIBLE);
-                teamLoadingHolder.mProgressBar.setVisibility(View.GONE);
+                loadingHolder.mErrorLayout.setVisibility(View.VISIBLE);
+                loadingHolder.mProgressBar.setVisibility(View.GONE);
             }
 
         }

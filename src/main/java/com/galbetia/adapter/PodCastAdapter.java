@@ -53,7 +53,7 @@ public class PodCastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((PodcastHolder) holder).tvTitle.setText(podcastPojoArrayList.get(position).getTitle());
             ((PodcastHolder) holder).tvPodcastDate.setText(podcastPojoArrayList.get(position).getPodcastDate());
             Glide.with(context).load(podcastPojoArrayList.get(position).getImage()).into(((PodcastHolder) holder).imageView);
-            ((PodcastHolder) holder).linearLayoutMain.setOnClickListener(new View.OnClickListener() {
+            ((PodcastHolder) holder).podcastView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -84,14 +84,14 @@ public class PodCastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         TextView tvTitle ,tvPodcastDate;
         ImageView imageView;
-        RelativeLayout linearLayoutMain;
+        RelativeLayout podcastView;
         public PodcastHolder(View view){
             super(view);
 
             tvTitle = view.findViewById(R.id.title);
             tvPodcastDate = view.findViewById(R.id.podCastDate);
             imageView = view.findViewById(R.id.ivPodcastImage);
-            linearLayoutMain = view.findViewById(R.id.podcastView);
+            podcastView = view.findViewById(R.id.podcastView);
         }
     }
 }

@@ -168,8 +168,8 @@ public class FacebookUtils {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String KeyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                Log.e("KeyHash:", "KeyHash : " + KeyHash);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.e("KeyHash:", "KeyHash : " + keyHash);
 
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
