@@ -516,9 +516,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
             // Ensure that there's a camera activity to handle the intent
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 // Create the File where the photo should go
-                File photoFile = null;
-
-                photoFile = createImageFile();
+                File photoFile = createImageFile();
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
                     Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", photoFile);
@@ -641,8 +639,7 @@ public class ChatActivity2 extends AppCompatActivity implements View.OnClickList
         String hostUserJson = tinyDB.getString("HostUser");
         Gson gson = new Gson();
         HostUser hostUser = gson.fromJson(hostUserJson, HostUser.class);
-        ArrayList<HostUser.DataBean> dataBeans;
-        dataBeans = new ArrayList<>(hostUser.getData());
+        ArrayList<HostUser.DataBean> dataBeans = new ArrayList<>(hostUser.getData());
         for (int i = 0; i < dataBeans.size(); i++) {
             if (userPojo.getData().getId().equals(dataBeans.get(i).getFirstName())) {
                 return true;

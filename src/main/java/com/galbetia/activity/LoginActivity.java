@@ -122,7 +122,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         googleUtils.setGoogleListener(new GoogleUtils.GoogleListener() {
             @Override
             public void onConnectionFailed(int errorCode, String errorMessage) {
-                String errorMsg = errorCode + " " + errorMessage;
             }
 
             @Override
@@ -281,11 +280,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             Log.d("acct", acct.getDisplayName() + acct.getEmail());
-            String personName = acct.getDisplayName();
             String personEmail = acct.getEmail();
-            String personId = acct.getId();
-            String personIdToken = acct.getIdToken();
-            String personPhoto = acct.getPhotoUrl() + "";
 
             UserPojo.DataBean googleuser = new UserPojo.DataBean();
             googleuser.setFirstName(acct.getDisplayName());

@@ -235,8 +235,7 @@ public class ListenLiveFragment extends Fragment implements View.OnClickListener
                     endtime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endtimes[0]));
                     endtime.set(Calendar.MINUTE, Integer.parseInt(endtimes[1]));
 
-                    long date = System.currentTimeMillis();
-                    Date dates = new Date(date);
+                    Date dates = new Date();
                     SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
                     System.out.println(df.format(dates));
                     String currenttimes[] = df.format(dates).split(":");
